@@ -61,7 +61,7 @@ public final class MainCallHandler implements CallHandler {
    public final void onMethodCall(ChannelCall call, ChannelResult result) {
       int id = this.$id;
       MainActivity activity = this.activity;
-      int noRequest = MainActivity.NO_REQUEST;
+      int noRequest = MainActivity.INITIAL_STATE;
       switch (id) {
          case 0: {
             Object arguments = call.arguments;
@@ -95,22 +95,22 @@ public final class MainCallHandler implements CallHandler {
                      bluetoothOn = false;
                   }
                   NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
-                  Tuple bluetoothEntry = new Tuple("bluetooth", hasBluetooth);
-                  Tuple bluetoothOnEntry = new Tuple("bluetoothOn", bluetoothOn);
+                  KeyValue bluetoothEntry = new KeyValue("bluetooth", hasBluetooth);
+                  KeyValue bluetoothOnEntry = new KeyValue("bluetoothOn", bluetoothOn);
                   int sdk = Build.VERSION.SDK_INT;
                   // Below SDK 31 this is always true; from 31 on, both CONNECT and SCAN must be
                   // granted, because && binds tighter than ||.
                   boolean bluetoothPermission = sdk < 31
                         || activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0
                         && activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
-                  Tuple bluetoothPermissionEntry = new Tuple("bluetoothPermission", bluetoothPermission);
+                  KeyValue bluetoothPermissionEntry = new KeyValue("bluetoothPermission", bluetoothPermission);
                   // Three states rather than a boolean, so the caller can tell a device without
                   // NFC ("unsupported") from one where NFC is just turned off.
                   String nfc = nfcAdapter != null
                         ? nfcAdapter.isEnabled() ? "enabled" : "disabled" : "unsupported";
-                  Tuple nfcEntry = new Tuple("nfc", nfc);
+                  KeyValue nfcEntry = new KeyValue("nfc", nfc);
                   boolean usbHost = packageManager.hasSystemFeature("android.hardware.usb.host");
-                  Tuple usbHostEntry = new Tuple("usbHost", usbHost);
+                  KeyValue usbHostEntry = new KeyValue("usbHost", usbHost);
                   Object usbService = activity.getSystemService("usb");
                   UsbManager usbManager = usbService instanceof UsbManager ? (UsbManager) usbService : null;
                   HashMap<String, UsbDevice> deviceList;
@@ -122,18 +122,18 @@ public final class MainCallHandler implements CallHandler {
                   } else {
                      usbDevices = 0;
                   }
-                  Tuple usbDevicesEntry = new Tuple("usbDevices", usbDevices);
+                  KeyValue usbDevicesEntry = new KeyValue("usbDevices", usbDevices);
                   Object connectivityService = activity.getSystemService("connectivity");
                   ConnectivityManager connectivityManager = connectivityService instanceof ConnectivityManager
                         ? (ConnectivityManager) connectivityService : null;
                   // True whenever some active network exists; whether it actually reaches the
                   // internet is not checked.
                   boolean network = connectivityManager != null && connectivityManager.getActiveNetwork() != null;
-                  Tuple networkEntry = new Tuple("network", network);
+                  KeyValue networkEntry = new KeyValue("network", network);
                   boolean camera = packageManager.hasSystemFeature("android.hardware.camera.any");
-                  Tuple cameraEntry = new Tuple("camera", camera);
+                  KeyValue cameraEntry = new KeyValue("camera", camera);
                   boolean cameraPermission = activity.checkSelfPermission("android.permission.CAMERA") == 0;
-                  Tuple cameraPermissionEntry = new Tuple("cameraPermission", cameraPermission);
+                  KeyValue cameraPermissionEntry = new KeyValue("cameraPermission", cameraPermission);
                   Object externalInputs = Collections.emptyList();
                   // Below SDK 29 externalInputs stays an empty list, so the key is always present
                   // in the map.
@@ -153,7 +153,7 @@ public final class MainCallHandler implements CallHandler {
                      // one named "A" give ["A", "K"].
                      externalInputs = IterableOps.sorted(IterableOps.distinct(names));
                   }
-                  Tuple[] entries = new Tuple[] {
+                  KeyValue[] entries = new KeyValue[] {
                         bluetoothEntry,
                         bluetoothOnEntry,
                         bluetoothPermissionEntry,
@@ -163,7 +163,7 @@ public final class MainCallHandler implements CallHandler {
                         networkEntry,
                         cameraEntry,
                         cameraPermissionEntry,
-                        new Tuple("externalInputs", externalInputs)
+                        new KeyValue("externalInputs", externalInputs)
                   };
                   // The map always has the same ten keys, whatever hardware is present; only the
                   // values change.
@@ -189,7 +189,7 @@ public final class MainCallHandler implements CallHandler {
                   // opened.
                   try {
                      Intent intent = new Intent(action);
-                     if (StringUtilsKt.areEqual(target, "app")) {
+                     if (StringUtils.areEqual(target, "app")) {
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                      }
                      activity.startActivity(intent);
@@ -201,8 +201,8 @@ public final class MainCallHandler implements CallHandler {
                }
                case "permissionStatus":
                   // A non-string argument is passed on as null; what that returns is decided by
-                  // MainActivity.permissionStatus.
-                  result.success(activity.permissionStatus(arguments instanceof String ? (String) arguments : null));
+                  // MainActivity.permissionState.
+                  result.success(activity.permissionState(arguments instanceof String ? (String) arguments : null));
                   return;
                case "requestPermissions": {
                   String group = arguments instanceof String ? (String) arguments : null;
@@ -225,21 +225,21 @@ public final class MainCallHandler implements CallHandler {
                   // or an empty list is answered "granted" at once below.
                   if (group != null && permissions.length != 0) {
                      // answer a still waiting request before replacing it
-                     Tuple pending = activity.pendingPermission;
+                     KeyValue pending = activity.pendingRequest;
                      // Only one request can wait at a time; the earlier caller is answered with
                      // its group's current status so it is not left hanging. For example, asking
                      // for "camera" while "bluetooth" waits answers the bluetooth caller with
-                     // permissionStatus("bluetooth").
+                     // permissionState("bluetooth").
                      if (pending != null) {
-                        ResultCallback previous = (ResultCallback) pending.second;
+                        ChannelResult previous = (ChannelResult) pending.value;
                         if (previous != null) {
-                           previous.success(activity.permissionStatus((String) pending.first));
+                           previous.success(activity.permissionState((String) pending.key));
                         }
                      }
                      // The result is not answered in this method; it stays stored in
-                     // pendingPermission together with its group until something answers it.
-                     activity.pendingPermission = new Tuple(group, result);
-                     ((SharedPreferences) activity.prefs.getValue()).edit()
+                     // pendingRequest together with its group until something answers it.
+                     activity.pendingRequest = new KeyValue(group, result);
+                     ((SharedPreferences) activity.preferences.getValue()).edit()
                            .putBoolean("asked_".concat(group), true).apply();
                      // A different request code from the one used by requestPermissions above, so
                      // the two kinds of request can be told apart when the answer comes back.
@@ -256,7 +256,7 @@ public final class MainCallHandler implements CallHandler {
             // instead of answering.
             ConnectionMonitor connections = activity.connections;
             if (connections == null) {
-               StringUtilsKt.throwUninitialized("connections");
+               StringUtils.throwUninitialized("connections");
                throw null;
             }
             Executor executor = connections.executor;
@@ -360,21 +360,21 @@ public final class MainCallHandler implements CallHandler {
                   // not an error.
                   ArrayList<Object> list = new ArrayList<>(devices.size());
                   for (UsbDevice device : devices) {
-                     Tuple idEntry = new Tuple("id", device.getDeviceName());
-                     Tuple vendorEntry = new Tuple("vendorId", device.getVendorId());
-                     Tuple productEntry = new Tuple("productId", device.getProductId());
+                     KeyValue idEntry = new KeyValue("id", device.getDeviceName());
+                     KeyValue vendorEntry = new KeyValue("vendorId", device.getVendorId());
+                     KeyValue productEntry = new KeyValue("productId", device.getProductId());
                      String productName = device.getProductName();
                      // Missing product or manufacturer names become "", so every map holds strings
                      // only.
                      if (productName == null) {
                         productName = "";
                      }
-                     Tuple nameEntry = new Tuple("name", productName);
+                     KeyValue nameEntry = new KeyValue("name", productName);
                      String manufacturerName = device.getManufacturerName();
                      if (manufacturerName == null) {
                         manufacturerName = "";
                      }
-                     Tuple manufacturerEntry = new Tuple("manufacturer", manufacturerName);
+                     KeyValue manufacturerEntry = new KeyValue("manufacturer", manufacturerName);
                      int interfaceCount = device.getInterfaceCount();
                      // interface class 7 is a printer
                      boolean printer = false;
@@ -386,7 +386,7 @@ public final class MainCallHandler implements CallHandler {
                            break;
                         }
                      }
-                     Tuple printerEntry = new Tuple("printer", printer);
+                     KeyValue printerEntry = new KeyValue("printer", printer);
                      // interface class 3 is a HID device
                      boolean hid = false;
                      for (int index = 0; index < interfaceCount; index++) {
@@ -395,11 +395,11 @@ public final class MainCallHandler implements CallHandler {
                            break;
                         }
                      }
-                     Tuple hidEntry = new Tuple("hid", hid);
+                     KeyValue hidEntry = new KeyValue("hid", hid);
                      // Reports permission per device, so the caller knows which ones usbConnect
                      // can open without a system prompt.
-                     Tuple permissionEntry = new Tuple("permission", usbManager.hasPermission(device));
-                     Tuple[] entries = new Tuple[] {
+                     KeyValue permissionEntry = new KeyValue("permission", usbManager.hasPermission(device));
+                     KeyValue[] entries = new KeyValue[] {
                            idEntry,
                            vendorEntry,
                            productEntry,

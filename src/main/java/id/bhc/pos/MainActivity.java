@@ -26,10 +26,11 @@ import unnamed.DelegateHolder;
 import unnamed.KeyValue;
 import unnamed.LazyValue;
 import unnamed.LocationMonitor;
+import unnamed.MainCallHandler;
 import unnamed.NfcHandler;
 import unnamed.NfcReaderCallback;
 import unnamed.NetworkWatcher;
-import unnamed.PendingResult;
+import unnamed.ChannelResult;
 import unnamed.StringUtils;
 
 public final class MainActivity extends BaseActivity {
@@ -45,7 +46,7 @@ public final class MainActivity extends BaseActivity {
     public LocationMonitor locationMonitor;
     public NetworkWatcher networkWatcher;
     /**
-     * Key is the permission kind string and value is the PendingResult to complete; it holds one
+     * Key is the permission kind string and value is the ChannelResult to answer; it holds one
      * request at a time.
      */
     public KeyValue pendingRequest;
@@ -144,6 +145,21 @@ public final class MainActivity extends BaseActivity {
 
 
     @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        connections = new ConnectionMonitor(this);
+        setHandler("id.bhc.pos/device", new MainCallHandler(this, 0));
+        setHandler("id.bhc.pos/installer", new MainCallHandler(this, 1));
+        setHandler("id.bhc.pos/task", new MainCallHandler(this, 2));
+        setHandler("id.bhc.pos/downloads", new MainCallHandler(this, 3));
+        networkWatcher = new NetworkWatcher(this);
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkWatcher);
+        nfcHandler = new NfcHandler(this);
+        locationMonitor = new LocationMonitor(this);
+        locationMonitor.start();
+    }
+
+    @Override
     public final void onDestroy() {
         // The network callback is released first and is skipped if it was never registered.
         unregisterNetwork();
@@ -176,11 +192,11 @@ public final class MainActivity extends BaseActivity {
         // 42 is the request code used when asking for runtime permissions
         if (requestCode == 42 && pendingRequest != null) {
             String kind = (String) pendingRequest.key;
-            PendingResult r = (PendingResult) pendingRequest.value;
+            ChannelResult r = (ChannelResult) pendingRequest.value;
             // Cleared before completing, so each request is delivered once and a new request
             // stored during the callback is not lost.
             pendingRequest = null;
-            r.complete(permissionState(kind));
+            r.success(permissionState(kind));
         }
     }
 
