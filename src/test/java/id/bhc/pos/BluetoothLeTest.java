@@ -42,8 +42,8 @@ public class BluetoothLeTest extends ChannelTest {
         shadowOf(adapter()).setEnabled(true);
     }
 
-    /** Starts bleConnect and lets the printer come up with one writable characteristic. */
-    Answer connect() throws Exception {
+    /** Starts bleConnect and brings the printer up with one writable characteristic. */
+    Answer connecting() {
         ready();
         Answer answer = call("bleConnect", TO_PRINTER);
         BluetoothGatt gatt = activity.connections.gatt;
@@ -52,7 +52,6 @@ public class BluetoothLeTest extends ChannelTest {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).notifyConnection(PRINTER);
-        settle(0);
         return answer;
     }
 
@@ -82,12 +81,14 @@ public class BluetoothLeTest extends ChannelTest {
 
     @Test
     public void bleConnectAnswersOnceTheServicesAreFound() throws Exception {
-        Answer answer = connect();
+        Answer answer = connecting();
+        // The link drops before the answer is given, and this attempt's timeout comes later:
+        // neither answers again.
+        shadowOf(activity.connections.gatt).notifyDisconnection(PRINTER);
+        settle(15);
         assertTrue(answer.done);
         assertNull(answer.code);
         assertNull(activity.connections.pending);
-        // The timeout of this attempt finds nothing waiting.
-        settle(15);
     }
 
     @Test
@@ -107,9 +108,12 @@ public class BluetoothLeTest extends ChannelTest {
     }
 
     @Test
-    public void bleConnectTimesOutAfterFifteenSeconds() throws Exception {
+    public void bleConnectTimesOutFifteenSecondsAfterTheAttempt() throws Exception {
         ready();
-        Answer answer = call("bleConnect", TO_PRINTER);
+        call("bleConnect", TO_PRINTER);
+        settle(5);
+        // The first attempt's timeout leaves this later attempt to another address alone.
+        Answer answer = call("bleConnect", Map.of("address", "66:77:88:99:AA:BB"));
         BluetoothGatt gatt = activity.connections.gatt;
         settle(14);
         assertFalse(answer.done);
@@ -120,7 +124,8 @@ public class BluetoothLeTest extends ChannelTest {
 
     @Test
     public void bleWriteSendsTheBytesToTheCharacteristic() throws Exception {
-        connect();
+        connecting();
+        settle(0);
         BluetoothGatt gatt = activity.connections.gatt;
         Answer answer = call("bleWrite", Map.of("bytes", new byte[] {0x1b, 0x40}));
         settle(0);
@@ -130,7 +135,8 @@ public class BluetoothLeTest extends ChannelTest {
 
     @Test
     public void bleDisconnectClosesTheLinkSoAWriteFails() throws Exception {
-        connect();
+        connecting();
+        settle(0);
         BluetoothGatt gatt = activity.connections.gatt;
         assertTrue(call("bleDisconnect", null).done);
         assertTrue(shadowOf(gatt).isClosed());

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.input.InputManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.InputDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +36,12 @@ public class ChannelsTest extends ChannelTest {
     public void capabilitiesReadsTheSystemServices() {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         grant(android.Manifest.permission.CAMERA);
+        int id = 1;
+        for (String name : Arrays.asList("Scanner", "Keypad", "Scanner")) {
+            shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder()
+                    .setId(id++).setName(name).setExternal(true).setSources(InputDevice.SOURCE_KEYBOARD)
+                    .setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build());
+        }
         Map<?, ?> capabilities = (Map<?, ?>) call("capabilities", null).value;
         assertEquals(Arrays.asList("bluetooth", "bluetoothOn", "bluetoothPermission", "nfc", "usbHost",
                 "usbDevices", "network", "camera", "cameraPermission", "externalInputs"),
@@ -42,6 +50,7 @@ public class ChannelsTest extends ChannelTest {
         assertEquals(0, capabilities.get("usbDevices"));
         assertEquals(true, capabilities.get("cameraPermission"));
         assertEquals("enabled", capabilities.get("nfc"));
+        assertEquals(Arrays.asList("Keypad", "Scanner"), capabilities.get("externalInputs"));
     }
 
     @Test
