@@ -32,18 +32,9 @@ import unnamed.ScanTask;
 public class BluetoothClassicTest extends ChannelTest {
     static final String PRINTER = "00:11:22:33:44:55";
 
-    BluetoothAdapter adapter() {
-        return activity.connections.bluetoothAdapter;
-    }
-
     /** The socket that Robolectric hands out for every RFCOMM connection. */
     BluetoothSocket socket() throws IOException {
         return adapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(ScanTask.SERIAL_PORT);
-    }
-
-    void ready() {
-        grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
-        shadowOf(adapter()).setEnabled(true);
     }
 
     @Test

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -32,15 +31,6 @@ import unnamed.BaseActivity.Answer;
 public class BluetoothLeTest extends ChannelTest {
     static final String PRINTER = "00:11:22:33:44:55";
     static final Map<String, Object> TO_PRINTER = Map.of("address", PRINTER);
-
-    BluetoothAdapter adapter() {
-        return activity.connections.bluetoothAdapter;
-    }
-
-    void ready() {
-        grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
-        shadowOf(adapter()).setEnabled(true);
-    }
 
     /** Starts bleConnect and brings the printer up with one writable characteristic. */
     Answer connecting() {

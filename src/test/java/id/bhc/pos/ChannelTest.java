@@ -4,9 +4,12 @@
  */
 package id.bhc.pos;
 
+import static android.Manifest.permission.BLUETOOTH_CONNECT;
+import static android.Manifest.permission.BLUETOOTH_SCAN;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -45,6 +48,16 @@ public abstract class ChannelTest {
 
     void grant(String... permissions) {
         shadowOf(activity.getApplication()).grantPermissions(permissions);
+    }
+
+    BluetoothAdapter adapter() {
+        return activity.connections.bluetoothAdapter;
+    }
+
+    /** Bluetooth permitted and switched on. */
+    void ready() {
+        grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
+        shadowOf(adapter()).setEnabled(true);
     }
 
     /** Waits for the work queued on the executor, then runs what is due on the main thread. */

@@ -5,8 +5,6 @@
 package id.bhc.pos;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.BLUETOOTH_CONNECT;
-import static android.Manifest.permission.BLUETOOTH_SCAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,10 +105,10 @@ public class LifecycleTest extends ChannelTest {
 
     @Test
     public void onDestroyReleasesEverythingTheActivityStarted() {
-        grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN, ACCESS_COARSE_LOCATION);
+        grant(ACCESS_COARSE_LOCATION);
         launch();
-        BluetoothAdapter adapter = activity.connections.bluetoothAdapter;
-        shadowOf(adapter).setEnabled(true);
+        ready();
+        BluetoothAdapter adapter = adapter();
         Answer search = call("btSearch", null);
         call("bleConnect", Map.of("address", "00:11:22:33:44:55"));
         BluetoothGatt gatt = activity.connections.gatt;
