@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import unnamed.BaseActivity;
+import unnamed.ChannelResult;
 import unnamed.ConnectionMonitor;
 import unnamed.DelegateHolder;
 import unnamed.KeyValue;
@@ -30,7 +31,6 @@ import unnamed.MainCallHandler;
 import unnamed.NfcHandler;
 import unnamed.NfcReaderCallback;
 import unnamed.NetworkWatcher;
-import unnamed.ChannelResult;
 import unnamed.StringUtils;
 
 public final class MainActivity extends BaseActivity {

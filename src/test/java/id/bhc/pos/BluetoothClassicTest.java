@@ -37,15 +37,17 @@ public class BluetoothClassicTest extends ChannelTest {
         return adapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(ScanTask.SERIAL_PORT);
     }
 
+    /** bleSearch checks in the same order as btSearch, in a branch of its own. */
     @Test
-    public void btSearchChecksSupportPermissionAndPowerInOrder() {
+    public void searchesCheckSupportPermissionAndPowerInOrder() {
+        List<String> searches = List.of("btSearch", "bleSearch");
         shadowOf(adapter()).setEnabled(false);
-        assertEquals("permission", call("btSearch", null).code);
+        searches.forEach(search -> assertEquals(search, "permission", call(search, null).code));
         grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
-        assertEquals("bluetoothOff", call("btSearch", null).code);
+        searches.forEach(search -> assertEquals(search, "bluetoothOff", call(search, null).code));
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         launch();
-        assertEquals("unsupported", call("btSearch", null).code);
+        searches.forEach(search -> assertEquals(search, "unsupported", call(search, null).code));
     }
 
     @Test

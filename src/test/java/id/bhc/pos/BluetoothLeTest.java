@@ -4,8 +4,6 @@
  */
 package id.bhc.pos;
 
-import static android.Manifest.permission.BLUETOOTH_CONNECT;
-import static android.Manifest.permission.BLUETOOTH_SCAN;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import unnamed.BaseActivity.Answer;
 
@@ -43,17 +40,6 @@ public class BluetoothLeTest extends ChannelTest {
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).notifyConnection(PRINTER);
         return answer;
-    }
-
-    @Test
-    public void bleSearchChecksSupportPermissionAndPowerInOrder() {
-        shadowOf(adapter()).setEnabled(false);
-        assertEquals("permission", call("bleSearch", null).code);
-        grant(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
-        assertEquals("bluetoothOff", call("bleSearch", null).code);
-        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        launch();
-        assertEquals("unsupported", call("bleSearch", null).code);
     }
 
     @Test
