@@ -49,19 +49,16 @@ public final class MainCallHandler implements CallHandler {
     * Fixed at construction; one instance serves exactly one branch of the outer switch in
     * onMethodCall, so the same class can be registered on several channels.
     */
-   public final int $id;
+   public final int id;
    public final MainActivity activity;
 
    public MainCallHandler(MainActivity activity, int id) {
-      this.$id = id;
+      this.id = id;
       this.activity = activity;
    }
 
    @Override
    public final void onMethodCall(ChannelCall call, ChannelResult result) {
-      int id = this.$id;
-      MainActivity activity = this.activity;
-      int noRequest = MainActivity.INITIAL_STATE;
       switch (id) {
          case 0: {
             Object arguments = call.arguments;
