@@ -62,7 +62,7 @@ public final class MainCallHandler implements CallHandler {
       switch (id) {
          case 0: {
             Object arguments = call.arguments;
-            String method = (String) call.method;
+            String method = call.method;
             // This first switch holds only methods that never touch activity.connections, so they
             // still work before the connection monitor exists; unmatched names fall through to the
             // second switch below.
@@ -529,7 +529,7 @@ public final class MainCallHandler implements CallHandler {
             return;
          }
          case 1: {
-            if (((String) call.method).equals("installer")) {
+            if (call.method.equals("installer")) {
                String installer = null;
                try {
                   // API 30 and up use InstallSourceInfo, older ones the older installer lookup;
@@ -551,7 +551,7 @@ public final class MainCallHandler implements CallHandler {
             return;
          }
          case 2: {
-            if (((String) call.method).equals("moveToBack")) {
+            if (call.method.equals("moveToBack")) {
                // Answers with moveTaskToBack's boolean, false when the task was not moved.
                result.success(activity.moveTaskToBack(true));
             } else {
@@ -560,7 +560,7 @@ public final class MainCallHandler implements CallHandler {
             return;
          }
          default: {
-            if (((String) call.method).equals("saveDownload")) {
+            if (call.method.equals("saveDownload")) {
                // Missing arguments get defaults: name "file", type application/octet-stream and an
                // empty payload, so an empty file is still saved.
                String name = (String) call.argument("name");
@@ -584,7 +584,7 @@ public final class MainCallHandler implements CallHandler {
                   values.put("mime_type", mime);
                   // The entry is created as pending so it stays hidden from other apps until the
                   // bytes are written and the flag is cleared.
-                  values.put("is_pending", Integer.valueOf(1));
+                  values.put("is_pending", 1);
                   Uri uri = activity.getContentResolver()
                         .insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                   if (uri != null) {
@@ -605,7 +605,7 @@ public final class MainCallHandler implements CallHandler {
                            // Only the pending flag is sent in the update, set to 0 so the finished
                            // file becomes visible.
                            values.clear();
-                           values.put("is_pending", Integer.valueOf(0));
+                           values.put("is_pending", 0);
                            activity.getContentResolver().update(uri, values, null, null);
                            saved = true;
                         }

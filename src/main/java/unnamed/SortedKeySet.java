@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
-public class SortedKeySet<K extends Object, V extends Object> extends MapBasedCollection<K> implements SortedSet<K> {
+public class SortedKeySet<K, V> extends MapBasedCollection<K> implements SortedSet<K> {
 	public final MapBasedMultimap<K, V> owner;
 	
 	public SortedKeySet(MapBasedMultimap<K, V> owner, SortedMap<K, Collection<V>> map) {

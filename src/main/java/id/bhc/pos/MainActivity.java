@@ -208,7 +208,6 @@ public final class MainActivity extends BaseActivity {
         if (nfcHandler != null) {
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
             if (adapter != null && adapter.isEnabled()) {
-                Bundle opts = null;
                 // Covers NFC-A, B, F and V tags and skips the NDEF check, so tags are handed to
                 // the callback without NDEF probing.
                 adapter.enableReaderMode(
@@ -219,7 +218,7 @@ public final class MainActivity extends BaseActivity {
                                 | NfcAdapter.FLAG_READER_NFC_F
                                 | NfcAdapter.FLAG_READER_NFC_V
                                 | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK,
-                        opts
+                        null
                 );
             }
         }
