@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -112,7 +113,7 @@ public final class ConnectionMonitor {
 
     public void register(BroadcastReceiver receiver, IntentFilter filter) {
         this.receiver = receiver;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Bluetooth's broadcasts come from another process; the USB permission answer comes
             // through this app's own PendingIntent, so that receiver stays private.
             context.registerReceiver(receiver, filter, filter.hasAction(usbPermissionAction)
@@ -124,9 +125,9 @@ public final class ConnectionMonitor {
 
     /** From Android 12 Bluetooth needs both the connect and the scan permission. */
     public boolean hasPermission() {
-        return Build.VERSION.SDK_INT < 31
-                || context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0
-                && context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Map<Object, Object> describe(BluetoothDevice device, boolean bonded) {

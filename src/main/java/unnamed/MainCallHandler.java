@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -97,9 +98,9 @@ public final class MainCallHandler implements CallHandler {
                   int sdk = Build.VERSION.SDK_INT;
                   // Below SDK 31 this is always true; from 31 on, both CONNECT and SCAN must be
                   // granted, because && binds tighter than ||.
-                  boolean bluetoothPermission = sdk < 31
-                        || activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0
-                        && activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
+                  boolean bluetoothPermission = sdk < Build.VERSION_CODES.S
+                        || activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
+                        && activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
                   KeyValue bluetoothPermissionEntry = new KeyValue("bluetoothPermission", bluetoothPermission);
                   // Three states rather than a boolean, so the caller can tell a device without
                   // NFC ("unsupported") from one where NFC is just turned off.
@@ -129,20 +130,21 @@ public final class MainCallHandler implements CallHandler {
                   KeyValue networkEntry = new KeyValue("network", network);
                   boolean camera = packageManager.hasSystemFeature("android.hardware.camera.any");
                   KeyValue cameraEntry = new KeyValue("camera", camera);
-                  boolean cameraPermission = activity.checkSelfPermission("android.permission.CAMERA") == 0;
+                  boolean cameraPermission = activity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
                   KeyValue cameraPermissionEntry = new KeyValue("cameraPermission", cameraPermission);
                   Object externalInputs = Collections.emptyList();
                   // Below SDK 29 externalInputs stays an empty list, so the key is always present
                   // in the map.
-                  if (sdk >= 29) {
+                  if (sdk >= Build.VERSION_CODES.Q) {
                      List<String> names = new ArrayList<>();
-                     // A device must pass every test: external, not virtual, every bit of 0x101
-                     // set in its sources, and a keyboard type other than 0.
+                     // A device must pass every test: external, not virtual, every bit of
+                     // SOURCE_KEYBOARD set in its sources, and a keyboard type other than none.
                      for (int deviceId : InputDevice.getDeviceIds()) {
                         InputDevice device = InputDevice.getDevice(deviceId);
                         // physical, external keyboards only
                         if (device != null && device.isExternal() && !device.isVirtual()
-                              && (device.getSources() & 0x101) == 257 && device.getKeyboardType() != 0) {
+                              && (device.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD
+                              && device.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NONE) {
                            names.add(device.getName());
                         }
                      }
@@ -285,8 +287,7 @@ public final class MainCallHandler implements CallHandler {
                   UsbPermissionReceiver receiver = new UsbPermissionReceiver(connections, holder, device, result);
                   holder.value = receiver;
                   connections.register(receiver, new IntentFilter(action));
-                  // PendingIntent.FLAG_MUTABLE from Android 12 on
-                  int flags = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+                  int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                   // setPackage limits the permission broadcast to this app's own package.
                   Intent intent = new Intent(action).setPackage(context.getPackageName());
                   usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, flags));
@@ -327,7 +328,7 @@ public final class MainCallHandler implements CallHandler {
                   // them even if it fires right away.
                   connections.pending = result;
                   connections.address = address;
-                  connections.gatt = remoteDevice.connectGatt(context, false, connections.gattCallback, 2);
+                  connections.gatt = remoteDevice.connectGatt(context, false, connections.gattCallback, BluetoothDevice.TRANSPORT_LE);
                   // A timer for 15000 ms later, given the address this attempt used; it is posted
                   // on every attempt, even when the link comes up sooner.
                   handler.postDelayed(new DelayedTask(26, connections, address), 15000L);
@@ -373,21 +374,19 @@ public final class MainCallHandler implements CallHandler {
                      }
                      KeyValue manufacturerEntry = new KeyValue("manufacturer", manufacturerName);
                      int interfaceCount = device.getInterfaceCount();
-                     // interface class 7 is a printer
                      boolean printer = false;
                      // Each interface is checked once; a device with classes [3, 7] reports both
                      // printer and hid as true.
                      for (int index = 0; index < interfaceCount; index++) {
-                        if (device.getInterface(index).getInterfaceClass() == 7) {
+                        if (device.getInterface(index).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                            printer = true;
                            break;
                         }
                      }
                      KeyValue printerEntry = new KeyValue("printer", printer);
-                     // interface class 3 is a HID device
                      boolean hid = false;
                      for (int index = 0; index < interfaceCount; index++) {
-                        if (device.getInterface(index).getInterfaceClass() == 3) {
+                        if (device.getInterface(index).getInterfaceClass() == UsbConstants.USB_CLASS_HID) {
                            hid = true;
                            break;
                         }
@@ -534,7 +533,7 @@ public final class MainCallHandler implements CallHandler {
                try {
                   // API 30 and up use InstallSourceInfo, older ones the older installer lookup;
                   // both answer null when the source is unknown.
-                  if (Build.VERSION.SDK_INT >= 30) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                      installer = activity.getPackageManager().getInstallSourceInfo(activity.getPackageName())
                            .getInstallingPackageName();
                   } else {
@@ -578,7 +577,7 @@ public final class MainCallHandler implements CallHandler {
                boolean saved = false;
                // Saving goes only through MediaStore Downloads, so below SDK 29 the answer is
                // always false.
-               if (Build.VERSION.SDK_INT >= 29) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                   ContentValues values = new ContentValues();
                   values.put("_display_name", name);
                   values.put("mime_type", mime);

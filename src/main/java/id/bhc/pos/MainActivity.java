@@ -51,17 +51,16 @@ public final class MainActivity extends BaseActivity {
      */
     public KeyValue pendingRequest;
 
-    // 12 = NET_CAPABILITY_INTERNET, 16 = NET_CAPABILITY_VALIDATED
     public static String connectionQuality ( NetworkCapabilities caps) {
         // A null capabilities object means no active network and counts the same as having no
         // internet capability.
-        if (caps == null || !caps.hasCapability(12)) return "offline";
+        if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return "offline";
         // Internet is present but not validated, so traffic may still fail.
-        if (!caps.hasCapability(16)) return "unstable";
+        if (!caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) return "unstable";
 
         // Signal strength is read only on API 29 and up, and Integer.MIN_VALUE means unspecified,
         // so it is skipped; for example -115 is weak while -110 is not.
-        boolean weakSignal = Build.VERSION.SDK_INT >= 29 &&
+        boolean weakSignal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 caps.getSignalStrength() != Integer.MIN_VALUE &&
                 caps.getSignalStrength() < -110;
 
