@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -170,7 +171,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
         TransportBackend backend = (TransportBackend) this.target;
         URL url = (URL) request.url;
         String logTag = TransportLog.tag("CctTransportBackend");
-        if (Log.isLoggable(logTag, 4)) {
+        if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url));
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -228,25 +229,25 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
             }
         } catch (ConnectException | UnknownHostException e) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new HttpResponse(500, null, 0L);
+            return new HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L);
         } catch (EncodingFailureException | IOException e) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new HttpResponse(400, null, 0L);
+            return new HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L);
         }
         // This runs outside the try, so an IOException while reading the status goes to the caller
         // instead of being mapped to 400 or 500.
         int responseCode = httpURLConnection.getResponseCode();
         String statusTag = TransportLog.tag("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", Integer.valueOf(responseCode)));
         }
         TransportLog.debug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
         TransportLog.debug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
         // Redirects are not followed (see setInstanceFollowRedirects(false)); 301, 302 and 307 are
         // returned with the Location URL so the caller can retry there.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != 307) {
             // Any other status has no parsed body and no next-request delay.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return new HttpResponse(responseCode, null, 0L);
             }
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -465,7 +466,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     // BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions only from API
                     // 31, so older versions always report true here. A result of 0 is
                     // PERMISSION_GRANTED.
-                    KeyValue bluetoothPermissionEntry = new KeyValue("bluetoothPermission", Boolean.valueOf(Build.VERSION.SDK_INT < 31 || (mainActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0 && mainActivity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0)));
+                    KeyValue bluetoothPermissionEntry = new KeyValue("bluetoothPermission", Boolean.valueOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (mainActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED && mainActivity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)));
                     String nfcState;
                     if (defaultAdapter != null) {
                         nfcState = defaultAdapter.isEnabled() ? "enabled" : "disabled";
@@ -498,11 +499,11 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     }
                     KeyValue networkEntry = new KeyValue("network", Boolean.valueOf(connectivityManager != null && connectivityManager.getActiveNetwork() != null));
                     KeyValue cameraEntry = new KeyValue("camera", Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.camera.any")));
-                    KeyValue cameraPermissionEntry = new KeyValue("cameraPermission", Boolean.valueOf(mainActivity.checkSelfPermission("android.permission.CAMERA") == 0));
+                    KeyValue cameraPermissionEntry = new KeyValue("cameraPermission", Boolean.valueOf(mainActivity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED));
                     Iterable externalInputs = EmptyItems.INSTANCE;
                     // External keyboards are listed only from API 29, where InputDevice.isExternal
                     // exists; below that the list is empty.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         int[] deviceIds = InputDevice.getDeviceIds();
                         deviceIds.getClass();
                         ArrayList<Integer> idList = new ArrayList<>(deviceIds.length);
@@ -519,9 +520,8 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                         ArrayList keyboards = new ArrayList();
                         for (Object candidate : inputDevices) {
                             InputDevice inputDevice = (InputDevice) candidate;
-                            // 257 is the SOURCE_KEYBOARD mask, and keyboard type 0 is
-                            // KEYBOARD_TYPE_NONE, so only real external hardware keyboards pass.
-                            if (inputDevice.isExternal() && !inputDevice.isVirtual() && (inputDevice.getSources() & 257) == 257 && inputDevice.getKeyboardType() != 0) {
+                            // Only real external hardware keyboards pass.
+                            if (inputDevice.isExternal() && !inputDevice.isVirtual() && (inputDevice.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD && inputDevice.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NONE) {
                                 keyboards.add(candidate);
                             }
                         }
@@ -585,7 +585,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     mainActivity.getClass();
                     // Before API 31, Bluetooth scanning is gated by fine location. An unknown
                     // group gives an empty array, and no request is made.
-                    String[] permissions = Checks.areEqual(group, "bluetooth") ? Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"} : Checks.areEqual(group, "camera") ? new String[]{"android.permission.CAMERA"} : new String[0];
+                    String[] permissions = Checks.areEqual(group, "bluetooth") ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"} : Checks.areEqual(group, "camera") ? new String[]{"android.permission.CAMERA"} : new String[0];
                     if (permissions.length != 0) {
                         mainActivity.requestPermissions(permissions, 41);
                     }
@@ -612,7 +612,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     result.error("unsupported", null, null);
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 31 && (context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0 || context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != 0)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED)) {
                     result.error("permission", null, null);
                     return;
                 }
@@ -659,7 +659,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     result.error("unsupported", null, null);
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 31 && (context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0 || context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != 0)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED)) {
                     result.error("permission", null, null);
                     return;
                 }
@@ -685,7 +685,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                 String deviceId = requestedId == null ? "" : requestedId;
                 String permissionAction = connections.usbPermissionAction;
                 // The id is the device name, the same key that usbList reports as "id".
-                UsbDevice usbDevice = (UsbDevice) usbManager.getDeviceList().get(deviceId);
+                UsbDevice usbDevice = usbManager.getDeviceList().get(deviceId);
                 if (usbDevice == null) {
                     result.error("notFound", null, null);
                     return;
@@ -697,9 +697,8 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                     UsbPermissionReceiver permissionReceiver = new UsbPermissionReceiver(connections, permissionReceiverRef, usbDevice, result);
                     permissionReceiverRef.value = permissionReceiver;
                     connections.register(permissionReceiver, new IntentFilter(permissionAction));
-                    // 33554432 is FLAG_MUTABLE; from API 31 a PendingIntent must state whether it
-                    // is mutable.
-                    int flags = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+                    // From API 31 a PendingIntent must state whether it is mutable.
+                    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                     Intent permissionIntent = new Intent(permissionAction);
                     // Making the intent explicit keeps the permission broadcast inside this app.
                     permissionIntent.setPackage(context.getPackageName());
@@ -723,7 +722,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                         while (printerIterator.hasMore) {
                             // USB interface class 7 is the printer class; one such interface marks
                             // the device as a printer.
-                            if (listedDevice.getInterface(printerIterator.nextInt()).getInterfaceClass() == 7) {
+                            if (listedDevice.getInterface(printerIterator.nextInt()).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                                 isPrinter = true;
                                 break;
                             }
@@ -735,7 +734,7 @@ public final class PlatformCallDispatcher implements ReplyHandler, ListenerActio
                         IntSpanIterator hidIterator = (IntSpanIterator) hidInterfaces.iterator();
                         while (hidIterator.hasMore) {
                             // USB interface class 3 is HID, such as keyboards and scanners.
-                            if (listedDevice.getInterface(hidIterator.nextInt()).getInterfaceClass() == 3) {
+                            if (listedDevice.getInterface(hidIterator.nextInt()).getInterfaceClass() == UsbConstants.USB_CLASS_HID) {
                                 isHid = true;
                                 break;
                             }
